@@ -46,7 +46,7 @@ abstract class CategoriesDao {
      * parameter is not used by the query, so the result is shared across all users.
      */
     @Query("SELECT seq FROM sqlite_sequence WHERE name = \"categories\" AND seq = (SELECT MAX(seq) FROM sqlite_sequence WHERE name = \"categories\");")
-    abstract fun getLastCreatedCategoryId(userId: Long): Single<Long>
+    abstract fun getLastCreatedCategoryId(userId: Long): Single<Long?>
 
     @Query("UPDATE categories SET avatar = :imagePath WHERE userId = :userId AND id = :dialogId ")
     abstract fun setAvatar(dialogId: Long, userId: Long, imagePath: String)
@@ -56,7 +56,7 @@ abstract class CategoriesDao {
      * writes to the row.
      */
     @Transaction
-    fun removeDialogsFromCategory(dialogId: Long, userId: Long, dialogIds: Array<Long>) {
+    open fun removeDialogsFromCategory(dialogId: Long, userId: Long, dialogIds: Array<Long>) {
         // Expects the category to exist. The return type is non-null, so a missing row cannot be
         // returned as null.
         val category = getCategory(dialogId, userId)
@@ -76,7 +76,7 @@ abstract class CategoriesDao {
      * is deleted, not stored empty.
      */
     @Transaction
-    fun deleteDialog(userId: Long, dialogId: Long) {
+    open fun deleteDialog(userId: Long, dialogId: Long) {
         getCategories(userId).forEach { category ->
             val newList = category.children.toMutableSet()
             // Categories that do not hold the dialog are left untouched, with no write.
