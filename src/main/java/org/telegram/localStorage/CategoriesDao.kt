@@ -82,7 +82,7 @@ abstract class CategoriesDao {
             // Categories that do not hold the dialog are left untouched, with no write.
             if (newList.contains(dialogId)) {
                 newList.remove(dialogId)
-                val updatedCategory = category.copy(children = newList)
+                val updatedCategory = category.copy(children = newList, pinned = category.pinned.filter { it != dialogId })
                 // Example: children {5} minus 5 leaves an empty set, so the category row is
                 // deleted.
                 if (newList.isNotEmpty()) {

@@ -210,11 +210,13 @@ class StorageRepository private constructor(context: Context) {
         private var sharedInstance: StorageRepository? = null
 
         fun getInstance(context: Context): StorageRepository {
-            // The instance is created under a class-level lock and then shared through the
+            // The instance is created once, under a class-level lock, and then shared through the
             // volatile field.
             if (sharedInstance == null) {
                 synchronized(StorageRepository::class) {
-                    sharedInstance = StorageRepository(context)
+                    if (sharedInstance == null) {
+                        sharedInstance = StorageRepository(context)
+                    }
                 }
             }
             // The non-null assertion relies on the field having been set just above.
