@@ -20,14 +20,14 @@ abstract class CategoriesDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insert(categories: List<CategoriesDbModel>): List<Long>
 
-    @Query("DELETE FROM categories WHERE userId = :userId AND id = :dialogId")
-    abstract fun deleteCategory(dialogId: Long, userId: Long): Int
+    @Query("DELETE FROM categories WHERE userId = :userId AND id = :categoryId")
+    abstract fun deleteCategory(categoryId: Long, userId: Long): Int
 
-    @Query("UPDATE categories SET name = :title WHERE userId = :userId AND id = :dialogId")
-    abstract fun renameCategory(dialogId: Long, userId: Long, title: String)
+    @Query("UPDATE categories SET name = :title WHERE userId = :userId AND id = :categoryId")
+    abstract fun renameCategory(categoryId: Long, userId: Long, title: String)
 
-    @Query("UPDATE categories SET pinNum = :pinNum WHERE userId = :userId AND id = :dialogId")
-    abstract fun reorderCategory(dialogId: Long, userId: Long, pinNum: Int)
+    @Query("UPDATE categories SET pinNum = :pinNum WHERE userId = :userId AND id = :categoryId")
+    abstract fun reorderCategory(categoryId: Long, userId: Long, pinNum: Int)
 
     @Query("SELECT * FROM categories WHERE userId = :userId")
     abstract fun getCategories(userId: Long): List<CategoriesDbModel>
@@ -35,11 +35,11 @@ abstract class CategoriesDao {
     @Query("SELECT * FROM categories WHERE userId = :userId")
     abstract fun getAll(userId: Long): Single<List<CategoriesDbModel>>
 
-    @Query("SELECT * FROM categories WHERE userId = :userId AND id = :dialogId")
-    abstract fun getCategory(dialogId: Long, userId: Long): CategoriesDbModel
+    @Query("SELECT * FROM categories WHERE userId = :userId AND id = :categoryId")
+    abstract fun getCategory(categoryId: Long, userId: Long): CategoriesDbModel
 
-    @Query("SELECT * FROM categories WHERE userId = :userId AND id = :dialogId")
-    abstract fun getCategorySingle(dialogId: Long, userId: Long): Single<CategoriesDbModel>
+    @Query("SELECT * FROM categories WHERE userId = :userId AND id = :categoryId")
+    abstract fun getCategorySingle(categoryId: Long, userId: Long): Single<CategoriesDbModel>
 
     /**
      * Reads the newest autoincrement value SQLite recorded for the categories table. The userId
@@ -48,18 +48,18 @@ abstract class CategoriesDao {
     @Query("SELECT seq FROM sqlite_sequence WHERE name = \"categories\" AND seq = (SELECT MAX(seq) FROM sqlite_sequence WHERE name = \"categories\");")
     abstract fun getLastCreatedCategoryId(userId: Long): Single<Long?>
 
-    @Query("UPDATE categories SET avatar = :imagePath WHERE userId = :userId AND id = :dialogId ")
-    abstract fun setAvatar(dialogId: Long, userId: Long, imagePath: String)
+    @Query("UPDATE categories SET avatar = :imagePath WHERE userId = :userId AND id = :categoryId ")
+    abstract fun setAvatar(categoryId: Long, userId: Long, imagePath: String)
 
     /**
      * Runs as one transaction, so the read and the replacing insert are not interleaved with other
      * writes to the row.
      */
     @Transaction
-    open fun removeDialogsFromCategory(dialogId: Long, userId: Long, dialogIds: Array<Long>) {
+    open fun removeDialogsFromCategory(categoryId: Long, userId: Long, dialogIds: Array<Long>) {
         // Expects the category to exist. The return type is non-null, so a missing row cannot be
         // returned as null.
-        val category = getCategory(dialogId, userId)
+        val category = getCategory(categoryId, userId)
 
         val newDialogs = category.children.toMutableSet()
         val newPinned = category.pinned.toMutableList()

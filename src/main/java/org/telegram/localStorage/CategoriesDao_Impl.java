@@ -152,11 +152,11 @@ public final class CategoriesDao_Impl extends CategoriesDao {
    /**
     * Same transactional wrapper as removeDialogsFromCategory around the superclass logic.
     */
-   public void deleteDialog(long dialogId, long userId) {
+   public void deleteDialog(long userId, long dialogId) {
       this.__db.beginTransaction();
 
       try {
-         super.deleteDialog(dialogId, userId);
+         super.deleteDialog(userId, dialogId);
          this.__db.setTransactionSuccessful();
       } finally {
          this.__db.endTransaction();
