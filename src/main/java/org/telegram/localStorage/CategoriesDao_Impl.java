@@ -121,7 +121,7 @@ public final class CategoriesDao_Impl extends CategoriesDao {
    public List<Long> insert(List<CategoriesDbModel> models) {
       this.__db.beginTransaction();
 
-      List insertedIds;
+      List<Long> insertedIds;
       try {
          // Returned ids follow the order of the input list.
          insertedIds = this.__insertionAdapterOfCategoriesDbModel.insertAndReturnIdsList(models);
@@ -261,7 +261,7 @@ public final class CategoriesDao_Impl extends CategoriesDao {
       this.__db.beginTransaction();
 
       try {
-         statement.bindLong(1, (long)pinNum);
+         statement.bindLong(1, pinNum);
          statement.bindLong(2, categoryId);
          statement.bindLong(3, userId);
          statement.executeUpdateDelete();
@@ -297,8 +297,7 @@ public final class CategoriesDao_Impl extends CategoriesDao {
                ArrayList<CategoriesDbModel> models = new ArrayList<>(cursor.getCount());
 
                while(true) {
-                  boolean hasNext = cursor.moveToNext();
-                  if(!hasNext) {
+                  if(!cursor.moveToNext()) {
                      break;
                   }
 
@@ -343,21 +342,17 @@ public final class CategoriesDao_Impl extends CategoriesDao {
 
             Long maxId;
             try {
-               boolean hasRow = cursor.moveToFirst();
                maxId = null;
                // MAX over no rows yields one row holding NULL, so an empty table is detected by
                // the null check rather than by a missing row.
-               if(hasRow && !cursor.isNull(0)) {
+               if(cursor.moveToFirst() && !cursor.isNull(0)) {
                   maxId = cursor.getLong(0);
                }
 
                // With no categories for the user the Single fails with EmptyResultSetException
                // instead of emitting null.
                if(maxId == null) {
-                  StringBuilder message = new StringBuilder();
-                  message.append("Query returned empty result set: ");
-                  message.append(query.getSql());
-                  throw new EmptyResultSetException(message.toString());
+                  throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
                }
             } finally {
                cursor.close();
@@ -448,10 +443,7 @@ public final class CategoriesDao_Impl extends CategoriesDao {
                }
 
                if(model == null) {
-                  StringBuilder message = new StringBuilder();
-                  message.append("Query returned empty result set: ");
-                  message.append(query.getSql());
-                  throw new EmptyResultSetException(message.toString());
+                  throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
                }
             } finally {
                cursor.close();
@@ -486,8 +478,7 @@ public final class CategoriesDao_Impl extends CategoriesDao {
          ArrayList<CategoriesDbModel> models = new ArrayList<>(cursor.getCount());
 
          while(true) {
-            boolean hasNext = cursor.moveToNext();
-            if(!hasNext) {
+            if(!cursor.moveToNext()) {
                result = models;
                break;
             }
