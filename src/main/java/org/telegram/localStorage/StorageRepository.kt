@@ -20,7 +20,7 @@ class StorageRepository private constructor(context: Context) {
      */
     fun getUserCategories(userId: Long): Single<List<StoredCategory>> {
         return categoriesDao.getAll(userId).map { allDbCategories ->
-            allDbCategories.map { it ->
+            allDbCategories.map {
                 categoryMapper.mapFromDb(it)
             }
         }
@@ -153,7 +153,7 @@ class StorageRepository private constructor(context: Context) {
                 val dbCategoryModel = categoriesDao.getCategory((category as Category).idx, userId)
                 val updatedCategory = StoredCategory(
                     dbCategoryModel.id,
-                    (category).pinnedNum,
+                    category.pinnedNum,
                     dbCategoryModel.name,
                     dbCategoryModel.avatar,
                     dbCategoryModel.children,
